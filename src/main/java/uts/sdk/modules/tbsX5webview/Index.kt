@@ -1,0 +1,103 @@
+package uts.sdk.modules.tbsX5webview
+
+import com.shimio.utsuniplugin.tbs.TbsX5WebviewApi
+
+import io.dcloud.uts.JSON
+import io.dcloud.uts.UTSAndroid
+import io.dcloud.uts.UTSJSONObject
+
+// 初始化 TbsX5WebviewApi
+var tbsX5WebviewApi: TbsX5WebviewApi = TbsX5WebviewApi(UTSAndroid.getAppContext())
+
+/**
+ * 检查是否可以加载 X5 内核
+ */
+fun canLoadX5(): UTSJSONObject {
+	val result = tbsX5WebviewApi.canLoadX5()
+	// The double-bang throws if the API returns null, and the cast fails if the JSON is not an
+	// object.
+	return JSON.parse(result!!) as UTSJSONObject
+}
+
+/**
+ * 检查设备 CPU 架构
+ */
+fun checkAbiType(): UTSJSONObject {
+	val result = tbsX5WebviewApi.checkAbiType()
+	return JSON.parse(result!!) as UTSJSONObject
+}
+
+/**
+ * 强制停止并重启应用
+ */
+fun forceStopAndRestartApp() {
+	tbsX5WebviewApi.forceStopAndRestartApp()
+}
+
+/**
+ * 结束当前进程
+ */
+fun killProcess() {
+	// Ends this process at once with no cleanup; nothing after this call runs.
+	android.os.Process.killProcess(android.os.Process.myPid())
+}
+
+/**
+ * 从 URL 加载 X5 内核
+ */
+fun loadUrl(x5Version: Int, x5Url: String, x5WebviewDownLoadResult: X5WebviewDownLoadResult) {
+	val callback = MyTbsX5WebviewDownLoadCallback(x5WebviewDownLoadResult)
+	tbsX5WebviewApi.loadUrl(x5Version, x5Url, callback)
+}
+
+/**
+ * 从本地路径加载 X5 内核
+ */
+fun loadLocal(x5Version: Int, x5Path: String, x5WebviewDownLoadResult: X5WebviewDownLoadResult) {
+	val callback = MyTbsX5WebviewDownLoadCallback(x5WebviewDownLoadResult)
+	tbsX5WebviewApi.loadLocal(x5Version, x5Path, callback)
+}
+
+// JS专用
+
+fun canLoadX5ByJs(): UTSJSONObject {
+	return canLoadX5()
+}
+
+fun checkAbiTypeByJs(): UTSJSONObject {
+	return checkAbiType()
+}
+
+fun forceStopAndRestartAppByJs() {
+	forceStopAndRestartApp()
+}
+
+fun killProcessByJs() {
+	killProcess()
+}
+
+fun loadUrlByJs(x5Version: Int, x5Url: String, x5WebviewDownLoadResult: X5WebviewDownLoadResultJSONObject) {
+	// Each JS handler is wrapped in a Kotlin lambda so the download callback can call it without
+	// knowing the JSON object type.
+	loadUrl(x5Version, x5Url, X5WebviewDownLoadResult({ progress: Int ->
+		x5WebviewDownLoadResult.onProgressUpdate(progress)
+	}, { message: String ->
+		x5WebviewDownLoadResult.success(message)
+	}, { code: Int, message: String ->
+		x5WebviewDownLoadResult.error(code, message)
+	}, { canLoad: Boolean ->
+		x5WebviewDownLoadResult.isCanLoadX5(canLoad)
+	}))
+}
+
+fun loadLocalByJs(x5Version: Int, x5Path: String, x5WebviewDownLoadResult: X5WebviewDownLoadResultJSONObject) {
+	loadLocal(x5Version, x5Path, X5WebviewDownLoadResult({ progress: Int ->
+		x5WebviewDownLoadResult.onProgressUpdate(progress)
+	}, { message: String ->
+		x5WebviewDownLoadResult.success(message)
+	}, { code: Int, message: String ->
+		x5WebviewDownLoadResult.error(code, message)
+	}, { canLoad: Boolean ->
+		x5WebviewDownLoadResult.isCanLoadX5(canLoad)
+	}))
+}
