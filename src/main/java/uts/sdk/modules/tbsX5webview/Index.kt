@@ -1,9 +1,11 @@
 package uts.sdk.modules.tbsX5webview
 
 import com.shimio.utsuniplugin.tbs.TbsX5WebviewApi
+import com.shimio.utsuniplugin.tbs.TbsX5WebviewDownLoadCallback
 
 import io.dcloud.uts.JSON
 import io.dcloud.uts.UTSAndroid
+import io.dcloud.uts.UTSCallback
 import io.dcloud.uts.UTSJSONObject
 
 // 初始化 TbsX5WebviewApi
@@ -100,4 +102,25 @@ fun loadLocalByJs(x5Version: Int, x5Path: String, x5WebviewDownLoadResult: X5Web
 	}, { canLoad: Boolean ->
 		x5WebviewDownLoadResult.isCanLoadX5(canLoad)
 	}))
+}
+
+class X5WebviewDownLoadResult(
+	val onProgressUpdate: (Int) -> Unit,
+	val success: (String) -> Unit,
+	val error: (Int, String) -> Unit,
+	val isCanLoadX5: (Boolean) -> Unit
+)
+
+open class X5WebviewDownLoadResultJSONObject(
+	val onProgressUpdate: UTSCallback,
+	val success: UTSCallback,
+	val error: UTSCallback,
+	val isCanLoadX5: UTSCallback
+) : UTSJSONObject()
+
+class MyTbsX5WebviewDownLoadCallback(private val result: X5WebviewDownLoadResult) : TbsX5WebviewDownLoadCallback {
+	override fun onProgressUpdate(progress: Int) = result.onProgressUpdate(progress)
+	override fun success(message: String) = result.success(message)
+	override fun error(code: Int, message: String) = result.error(code, message)
+	override fun isCanLoadX5(canLoad: Boolean) = result.isCanLoadX5(canLoad)
 }

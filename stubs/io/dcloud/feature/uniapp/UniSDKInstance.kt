@@ -1,0 +1,6 @@
+// Stand-in for the host app's page instance, which holds its Android context.
+package io.dcloud.feature.uniapp
+
+import android.content.Context
+
+open class UniSDKInstance(val context: Context?)
