@@ -1,4 +1,4 @@
-// Stand-in for the host app's page instance, which holds its Android context.
+// Stand-in for the host app's page instance.
 package io.dcloud.feature.uniapp
 
 import android.content.Context

@@ -30,11 +30,11 @@ class Rec(private val name: String) : UTSCallback() {
 	override fun invoke(vararg args: Any?) = println("$name ${args.toList()}").also { calls.add(args.toList()) }
 }
 
-// Starts a load and waits for isCanLoadX5, the last callback, or for an error that no install follows.
+// Starts a load and waits a minute at most for isCanLoadX5, the last callback, and a second after an error.
 fun load(start: (X5WebviewDownLoadResultJSONObject) -> Unit) = listOf("onProgressUpdate", "success", "error", "isCanLoadX5").map(::Rec).also { (progress, success, error, canLoad) ->
 	start(X5WebviewDownLoadResultJSONObject(progress, success, error, canLoad))
-	var grace = 20
-	while (canLoad.calls.isEmpty() && (error.calls.isEmpty() || grace-- > 0)) Thread.sleep(50)
+	var ticks = 1200
+	while (canLoad.calls.isEmpty() && ticks-- > 0) Thread.sleep(50).also { if (error.calls.isNotEmpty()) ticks = minOf(ticks, 20) }
 }
 
 fun contentView() = CsjEntertainmentViewComponent(UniSDKInstance(RuntimeEnvironment.getApplication()), AbsVContainer<Any>(), AbsComponentData<Any>())
