@@ -34,6 +34,7 @@ class TbsX5WebviewApi(private val context: Context) {
 			val connection = URL(x5Url).openConnection() as HttpURLConnection
 			val status = connection.responseCode
 			if (status != 200) return@thread callback.error(status, "HTTP $status")
+			val length = connection.contentLength
 			val file = File(context.filesDir, "x5core.tbs")
 			connection.inputStream.use { input ->
 				file.outputStream().use { output ->
@@ -42,7 +43,7 @@ class TbsX5WebviewApi(private val context: Context) {
 					generateSequence { input.read(buffer).takeIf { it >= 0 } }.forEach { count ->
 						output.write(buffer, 0, count)
 						done += count
-						if (connection.contentLength > 0) callback.onProgressUpdate((done * 100 / connection.contentLength).toInt())
+						if (length > 0) callback.onProgressUpdate((done * 100 / length).toInt())
 					}
 				}
 			}
