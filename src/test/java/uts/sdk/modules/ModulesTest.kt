@@ -1,6 +1,6 @@
 package uts.sdk.modules
 
-import android.app.Activity
+import android.app.*
 import android.content.*
 import android.os.*
 import com.shimio.utsuniplugin.tbs.TbsX5WebviewApi
@@ -30,7 +30,7 @@ class Rec(private val name: String) : UTSCallback() {
 	override fun invoke(vararg args: Any?) = println("$name ${args.toList()}").also { calls.add(args.toList()) }
 }
 
-// Starts a load and waits a minute at most for isCanLoadX5, the last callback, and a second after an error.
+// Starts a load; waits for isCanLoadX5, the last callback, a minute at most, a second after an error.
 fun load(start: (X5WebviewDownLoadResultJSONObject) -> Unit) = listOf("onProgressUpdate", "success", "error", "isCanLoadX5").map(::Rec).also { (progress, success, error, canLoad) ->
 	start(X5WebviewDownLoadResultJSONObject(progress, success, error, canLoad))
 	var ticks = 1200
@@ -45,7 +45,7 @@ class ModulesTest {
 	private val a = Rec("a")
 	private val b = Rec("b")
 
-	// Each test has a new application, as in a new process.
+	// Each test has a new application.
 	init {
 		tbsX5WebviewApi = TbsX5WebviewApi(app)
 	}
@@ -92,6 +92,7 @@ class ModulesTest {
 		offMemoryWarningByJs(null)
 		trim()
 		assertEquals(listOf(2, 2), listOf(a.calls.size, b.calls.size))
+		assertEquals(1, (Application::class.java.getDeclaredField("mActivityLifecycleCallbacks").apply { isAccessible = true }[app] as List<*>).size)
 	}
 
 	@Test
@@ -100,7 +101,7 @@ class ModulesTest {
 		assertEquals(mapOf("abi" to Build.SUPPORTED_ABIS[0], "is64Bit" to Process.is64Bit()), checkAbiTypeByJs())
 	}
 
-	// The error and isCanLoadX5 that installing a file that is no core gives.
+	// What installing a file that is no core gives.
 	private val installFailed = listOf(listOf(ErrorCode.APK_VERSION_ERROR, "install failed"), listOf(false))
 
 	@Test

@@ -7,6 +7,7 @@ import io.dcloud.uts._uO
 import io.dcloud.uts.numberEquals
 
 var listeners: UTSArray<UTSCallback> = UTSArray()
+var activityDestroyHooked = false
 
 val onAppTrimMemoryListener = {
 	level: Number ->
@@ -16,15 +17,16 @@ val onAppTrimMemoryListener = {
 };
 
 fun onMemoryWarning(callback: UTSCallback) {
-	// The trim-memory and destroy hooks are registered only when the list goes from empty to
-	// non-empty, so adding more callbacks never registers them twice.
+	// The trim-memory hook is registered only when the list goes from empty to
+	// non-empty and the destroy hook once, so adding more callbacks never registers them twice.
 	if (numberEquals(listeners.length, 0)) {
 		UTSAndroid.onAppTrimMemory(onAppTrimMemoryListener);
 		
-		UTSAndroid.onAppActivityDestroy(fun () {
+		if (!activityDestroyHooked) UTSAndroid.onAppActivityDestroy(fun () {
 			// Activity destroy only clears the list; the trim-memory hook stays registered.
 			listeners = UTSArray()
 		})
+		activityDestroyHooked = true
 	}
 	listeners.push(callback);
 }
