@@ -15,18 +15,16 @@ var tbsX5WebviewApi: TbsX5WebviewApi = TbsX5WebviewApi(UTSAndroid.getAppContext(
  * 检查是否可以加载 X5 内核
  */
 fun canLoadX5(): UTSJSONObject {
-	val result = tbsX5WebviewApi.canLoadX5()
 	// The double-bang throws if the API returns null, and the cast fails if the JSON is not an
 	// object.
-	return JSON.parse(result!!) as UTSJSONObject
+	return JSON.parse(tbsX5WebviewApi.canLoadX5()!!) as UTSJSONObject
 }
 
 /**
  * 检查设备 CPU 架构
  */
 fun checkAbiType(): UTSJSONObject {
-	val result = tbsX5WebviewApi.checkAbiType()
-	return JSON.parse(result!!) as UTSJSONObject
+	return JSON.parse(tbsX5WebviewApi.checkAbiType()!!) as UTSJSONObject
 }
 
 /**
@@ -48,16 +46,14 @@ fun killProcess() {
  * 从 URL 加载 X5 内核
  */
 fun loadUrl(x5Version: Int, x5Url: String, x5WebviewDownLoadResult: X5WebviewDownLoadResult) {
-	val callback = MyTbsX5WebviewDownLoadCallback(x5WebviewDownLoadResult)
-	tbsX5WebviewApi.loadUrl(x5Version, x5Url, callback)
+	tbsX5WebviewApi.loadUrl(x5Version, x5Url, MyTbsX5WebviewDownLoadCallback(x5WebviewDownLoadResult))
 }
 
 /**
  * 从本地路径加载 X5 内核
  */
 fun loadLocal(x5Version: Int, x5Path: String, x5WebviewDownLoadResult: X5WebviewDownLoadResult) {
-	val callback = MyTbsX5WebviewDownLoadCallback(x5WebviewDownLoadResult)
-	tbsX5WebviewApi.loadLocal(x5Version, x5Path, callback)
+	tbsX5WebviewApi.loadLocal(x5Version, x5Path, MyTbsX5WebviewDownLoadCallback(x5WebviewDownLoadResult))
 }
 
 // JS专用
