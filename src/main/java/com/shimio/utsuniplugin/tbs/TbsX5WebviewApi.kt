@@ -33,12 +33,12 @@ class TbsX5WebviewApi(private val context: Context) {
 		try {
 			val connection = URL(x5Url).openConnection() as HttpURLConnection
 			val status = connection.responseCode
-			if (status != 200) return@thread callback.error(status, "HTTP $status")
+			if (status != HttpURLConnection.HTTP_OK) return@thread callback.error(status, "HTTP $status")
 			val length = connection.contentLength
 			val file = File(context.filesDir, "x5core.tbs")
 			connection.inputStream.use { input ->
 				file.outputStream().use { output ->
-					val buffer = ByteArray(8192)
+					val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
 					var done = 0L
 					generateSequence { input.read(buffer).takeIf { it >= 0 } }.forEach { count ->
 						output.write(buffer, 0, count)
