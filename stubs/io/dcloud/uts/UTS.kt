@@ -55,7 +55,6 @@ object UTSAndroid {
 		}
 	}
 
-	// Hands fn only onActivityDestroyed.
 	fun onAppActivityDestroy(fn: () -> Unit) = getAppContext().registerActivityLifecycleCallbacks(
 		Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ActivityLifecycleCallbacks::class.java)) { _, method, _ ->
 			if (method.name == "onActivityDestroyed") fn()

@@ -11,7 +11,7 @@ import io.dcloud.feature.uniapp.ui.action.AbsComponentData
 import io.dcloud.feature.uniapp.ui.component.AbsVContainer
 import io.dcloud.uts.*
 import java.io.File
-import java.net.InetSocketAddress
+import java.net.*
 import java.util.Vector
 import org.junit.Test
 import org.junit.Assert.*
@@ -70,14 +70,15 @@ class ModulesTest {
 		assertEquals(a.calls, b.calls)
 	}
 
-	private fun trim() = app.onTrimMemory(15)
+	private val level = ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL
+	private fun trim() = app.onTrimMemory(level)
 
 	@Test
 	fun memoryWarningReachesEachCallbackOnceUntilOffOrAnActivityIsDestroyed() {
 		onMemoryWarningByJs(a)
 		onMemoryWarningByJs(b)
 		trim()
-		assertEquals(listOf(listOf(_uO("level" to 15))), a.calls)
+		assertEquals(listOf(listOf(_uO("level" to level))), a.calls)
 		assertEquals(a.calls, b.calls)
 		Robolectric.buildActivity(Activity::class.java).setup().destroy()
 		trim()
@@ -114,10 +115,10 @@ class ModulesTest {
 	@Test
 	fun loadUrlDownloadsAndInstallsOrHandsTheHttpError() {
 		val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-		server.createContext("/core") { it.sendResponseHeaders(200, 9000); it.responseBody.use { body -> body.write(ByteArray(9000)) } }
+		server.createContext("/core") { it.sendResponseHeaders(HttpURLConnection.HTTP_OK, 9000); it.responseBody.use { body -> body.write(ByteArray(9000)) } }
 		server.start()
 		val base = "http://127.0.0.1:${server.address.port}"
-		assertEquals(404, load { loadUrlByJs(1, "$base/none", it) }[2].calls.single()[0])
+		assertEquals(HttpURLConnection.HTTP_NOT_FOUND, load { loadUrlByJs(1, "$base/none", it) }[2].calls.single()[0])
 		val recs = load { loadUrlByJs(1, "$base/core", it) }
 		assertEquals(listOf(100), recs[0].calls.last())
 		assertEquals(installFailed, recs.drop(2).map { it.calls.single() })
